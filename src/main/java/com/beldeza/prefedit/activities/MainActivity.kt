@@ -105,13 +105,13 @@ class MainActivity : BaseActivity() {
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), permReqCode)
         } else
-            GlobalVariables.setStoragePermissionAvailable(true)
+            GlobalVariables.storagePermissionAvailable = true
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         if (requestCode == permReqCode) {
             // An empty grantResults, such as from an interrupted request, counts as denied.
-            GlobalVariables.setStoragePermissionAvailable((!grantResults.isEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED))
+            GlobalVariables.storagePermissionAvailable = (!grantResults.isEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED)
         }
     }
 
@@ -169,9 +169,9 @@ class MainActivity : BaseActivity() {
         }
 
         override fun onClick(v: View?) {
-            // The position reported by the adapter indexes the same list the holder was given, so
-            // the clicked row maps to its app.
-            PrefFilesFinder(items[adapterPosition].packageName!!, items[adapterPosition].name!!).execute()
+            // The position reported by the adapter indexes the list it shows now, so the clicked
+            // row maps to its app.
+            PrefFilesFinder(appList[adapterPosition].packageName!!, appList[adapterPosition].name!!).execute()
         }
     }
 
@@ -183,7 +183,7 @@ class MainActivity : BaseActivity() {
         dialog.show()
     }
 
-    private inner class PrefFilesFinder constructor(val selectedPackageName: String, val name: String): BottomSheetAsyncTaskDialog(this@MainActivity) {
+    private inner class PrefFilesFinder constructor(val selectedPackageName: String, val name: String): BottomSheetAsyncTaskDialog<Any?, Unit, MutableList<String>?>(this@MainActivity) {
         override fun onPostExecute(bubble: MutableList<String>?) {
             super.onPostExecute(bubble)
             // A null or empty listing shows a toast and opens no chooser.
@@ -213,7 +213,7 @@ class MainActivity : BaseActivity() {
         override fun doInBackground(vararg params: Any?): MutableList<String> {
             // Runs off the main thread. It lists the package's preference folder through
             // RootUtils.
-            return RootUtils.listFolder(PathUtils.preferenceFolderPathOf(selectedPackageName))
+            return RootUtils.listFolder(PathUtils.preferenceFolderPathOf(selectedPackageName)).toMutableList()
         }
 
         override fun onPreExecute() {

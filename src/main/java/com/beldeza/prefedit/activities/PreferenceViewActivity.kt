@@ -105,7 +105,7 @@ class PreferenceViewActivity : BaseActivity() {
 
             val chooser = BottomSheetSingleChoiceDialog(this)
             chooser.setTitle(R.string.options)
-            chooser.setSingleChoiceItems(items, icons = icons, listener = BottomSheetSingleChoiceDialog.OnSingleChoiceItemClickListener { _, pos ->
+            chooser.setSingleChoiceItems(items, icons = icons, onSingleChoiceItemClickListener = BottomSheetSingleChoiceDialog.OnSingleChoiceItemClickListener { _, pos ->
                 when(pos) {
                     0 -> {
                         // Saving with no edits writes nothing and only shows a message.
@@ -151,7 +151,7 @@ class PreferenceViewActivity : BaseActivity() {
     private fun loadUI() {
         recyclerView.layoutManager = LinearLayoutManager(this)
 
-        adapter = object: Adaptable<PrefViewHolder, PreferenceData> {
+        adapter = object: Adaptable<PreferenceData, PrefViewHolder> {
             // The field is read on every call, so reassigning listItems (load, search reset,
             // restore) is seen by the adapter.
             override fun getListItems(): MutableList<PreferenceData> = listItems
@@ -173,8 +173,8 @@ class PreferenceViewActivity : BaseActivity() {
 
     inner class PrefViewHolder(v: View, private val items: MutableList<PreferenceData>) : RecyclerView.ViewHolder(v), View.OnClickListener {
         override fun onClick(p0: View) {
-            // adapterPosition indexes into the list this holder was built with.
-            showPrefEditDialog(items[adapterPosition])
+            // adapterPosition indexes into the list the adapter shows now.
+            showPrefEditDialog(listItems[adapterPosition])
         }
 
         internal val type = v.findViewById<TextView>(R.id.type)
@@ -234,8 +234,8 @@ class PreferenceViewActivity : BaseActivity() {
     override fun onBackPressed() {
         if (modified) {
             val alertDialog = BottomSheetAlertDialog(this)
-            alertDialog.setTitleResId(R.string.save_changes)
-            alertDialog.setMessageResId(R.string.save_changes_desc)
+            alertDialog.titleResId = R.string.save_changes
+            alertDialog.messageResId = R.string.save_changes_desc
             alertDialog.setCancelable(false)
             alertDialog.setPositiveButton(android.R.string.ok, View.OnClickListener {
                 // save() returns as soon as its IO coroutine starts, so the screen closes without
@@ -272,9 +272,9 @@ class PreferenceViewActivity : BaseActivity() {
 
     private fun performRestore(time: Long) {
         val alertDialog = BottomSheetAlertDialog(this)
-        alertDialog.setTitleResId(R.string.restore)
+        alertDialog.titleResId = R.string.restore
         val msg = getString(R.string.restore_desc, TimeDifferenceResolver.resolveTimeDifference(this, time))
-        alertDialog.setMessage(msg)
+        alertDialog.message = msg
         alertDialog.setPositiveButton(android.R.string.ok, View.OnClickListener {
             GlobalScope.launch(Dispatchers.IO) {
                 listItems = BackupRestoreManager.restore(selectedPackageName, fileName)

@@ -7,11 +7,11 @@ import androidx.recyclerview.widget.RecyclerView
  * Interface that all adapter classes need to implement
  */
 interface Adaptable<T, V : RecyclerView.ViewHolder> {
-    fun getViewHolder(view: View, listItems: MutableList<out T>): V
+    fun getViewHolder(view: View, listItems: MutableList<T>): V
     fun bind(viewHolder: V, item: T)
 
-    val listItems: MutableList<T>
-    val layoutResource: Int
+    fun getListItems(): MutableList<T>
+    fun getLayoutResource(): Int
 
     /**
      * Returns an adapter for this class

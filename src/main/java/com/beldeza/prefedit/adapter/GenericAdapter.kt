@@ -16,17 +16,17 @@ class GenericAdapter<T, V: RecyclerView.ViewHolder>(private val adaptable: Adapt
      */
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): V {
         return adaptable.getViewHolder(
-                LayoutInflater.from(parent.context).inflate(adaptable.layoutResource, parent, false),
-                adaptable.listItems)
+                LayoutInflater.from(parent.context).inflate(adaptable.getLayoutResource(), parent, false),
+                adaptable.getListItems())
     }
 
     override fun getItemCount(): Int {
-        return adaptable.listItems.size
+        return adaptable.getListItems().size
     }
 
     override fun onBindViewHolder(holder: V, position: Int) {
         // position must lie within listItems. The list is read at bind time, so it has to match
         // getItemCount.
-        adaptable.bind(holder, adaptable.listItems[position])
+        adaptable.bind(holder, adaptable.getListItems()[position])
     }
 }

@@ -96,7 +96,7 @@ object PreferenceXMLParser {
         val xmlSerializer = Xml.newSerializer()
         xmlSerializer.setOutput(writer)
         xmlSerializer.startDocument("UTF-8", true)
-        xmlSerializer.setFeature(XmlSerializer.FEATURE_INDENT_OUTPUT, true)
+        xmlSerializer.setFeature("http://xmlpull.org/v1/doc/features.html#indent-output", true)
 
         xmlSerializer.startTag(null, "map")
         for (data in prefData) {
@@ -105,19 +105,19 @@ object PreferenceXMLParser {
                 PreferenceData.TYPE_LONG, PreferenceData.TYPE_INT, PreferenceData.TYPE_BOOLEAN -> {
                     // The tag name is the type in lower case, and the same name closes it.
                     xmlSerializer.startTag(null, data.type.toLowerCase())
-                        .attribute(null, "name", "\"${data.key}\"")
-                        .attribute(null, "value", "\"${data.value}\"")
+                        .attribute(null, "name", data.key)
+                        .attribute(null, "value", data.value)
                         .endTag(null, data.type.toLowerCase())
                 }
                 PreferenceData.TYPE_STRING -> {
                     xmlSerializer.startTag(null, data.type.toLowerCase())
-                        .attribute(null, "name", "\"${data.key}\"")
+                        .attribute(null, "name", data.key)
                         .text(data.value)
                         .endTag(null, data.type.toLowerCase())
                 }
                 PreferenceData.TYPE_SET -> {
                     xmlSerializer.startTag(null, data.type.toLowerCase())
-                        .attribute(null, "name", "\"${data.key}\"")
+                        .attribute(null, "name", data.key)
 
                     // Splits on every comma and trims each part, so "a, b" becomes two string
                     // children, a and b.

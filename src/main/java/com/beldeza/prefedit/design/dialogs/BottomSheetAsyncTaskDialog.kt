@@ -51,7 +51,7 @@ abstract class BottomSheetAsyncTaskDialog<A, B, C>(context: Context) : AsyncTask
     /**
      * Gets the context
      */
-    fun getContext(): Context = bottomSheetDialog.context
+    val context: Context get() = bottomSheetDialog.context
 
     /**
      * Sets the title of the dialog

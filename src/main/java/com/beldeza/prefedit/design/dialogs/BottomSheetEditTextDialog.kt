@@ -175,7 +175,7 @@ class BottomSheetEditTextDialog(context: Context) {
     /**
      * Listener to listen to input completes from bottom sheet dialogs.
      */
-    interface OnTextInputFinishListener {
+    fun interface OnTextInputFinishListener {
         /**
          * Method called to get the final entered text.
          * @param enteredText The final entered text

@@ -90,7 +90,7 @@ class BottomSheetSingleChoiceDialog(
     /**
      * Item click listener for the dialog
      */
-    interface OnSingleChoiceItemClickListener {
+    fun interface OnSingleChoiceItemClickListener {
         fun onClick(v: View, pos: Int)
     }
     /**
