@@ -3,6 +3,8 @@ package com.beldeza.prefedit
 import android.app.Dialog
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
+import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -24,6 +26,7 @@ fun installTestApp(pkg: String = TEST_PACKAGE, label: String = TEST_APP) {
         packageName = pkg
         applicationInfo = ApplicationInfo().apply { packageName = pkg; nonLocalizedLabel = label }
     })
+    shadowOf(context.packageManager).setApplicationIcon(pkg, ColorDrawable(Color.RED))
 }
 
 fun writePrefFile(name: String, xml: String) = File(prefsFolder, name).apply { parentFile!!.mkdirs(); writeText(xml) }

@@ -66,6 +66,7 @@ object ThemeManager {
     fun getParsedColorAccent(context: Context): Int =
         context.resources.getColor(R.color.colorAccent)
 
+    @JvmStatic
     fun getTheme(context: Context): Int {
         // Called only for its side effect of resetting darkTheme.
         isDarkTheme(context)

@@ -18,6 +18,9 @@ import com.beldeza.prefedit.design.interfaces.Searchable
  */
 open class BaseActivity : AppCompatActivity() {
 
+    /** A search text to apply once the screen's search view exists. */
+    var searchText: String = ""
+
     fun setSubtitle(subtitle: String) {
         findViewById<TextView>(R.id.header_subtitle).text = subtitle
     }

@@ -17,6 +17,8 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.beldeza.prefedit.R;
+import com.beldeza.prefedit.core.models.PreferenceData;
+import com.beldeza.prefedit.design.ThemeManager;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
@@ -25,10 +27,8 @@ import com.google.android.material.textfield.TextInputLayout;
 
 import d.a.a.a.r1.SaveClickListener;
 import d.a.a.a.r1.r.EntryFragment;
-import d.a.a.d.e.PreferenceData;
 import d.a.a.f.ActivityPreferenceEntryBinding;
 import d.a.a.f.IncludedLayoutBinding;
-import d.a.a.g.a.ThemeResolver;
 
 import kotlin.Pair;
 import kotlin.collections.ArraysKt;
@@ -65,7 +65,7 @@ public final class PreferenceEntryActivity extends AppCompatActivity {
     public void onCreate(final Bundle savedInstanceState) {
         // The theme has to be applied before super.onCreate so that every view inflated afterwards
         // uses it.
-        final int appTheme = ThemeResolver.resolve(this);
+        final int appTheme = ThemeManager.getTheme(this);
         setTheme(appTheme);
         super.onCreate(savedInstanceState);
 

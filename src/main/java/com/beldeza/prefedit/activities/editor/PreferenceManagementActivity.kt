@@ -12,8 +12,10 @@ import androidx.appcompat.widget.SearchView
 import androidx.lifecycle.ViewModelProvider
 
 import com.beldeza.prefedit.R
+import com.beldeza.prefedit.activities.base.BaseActivity
+import com.beldeza.prefedit.core.models.PreferenceData
+import com.beldeza.prefedit.design.ThemeManager
 
-import modules.core.app.activities.base.BaseActivity
 import modules.core.app.activities.editor.ContinueEditingClickListener
 import modules.core.app.activities.editor.FabClickListener
 import modules.core.app.activities.editor.MenuHelpClickListener
@@ -25,10 +27,8 @@ import modules.core.app.activities.editor.SearchCloseListener
 import modules.core.app.activities.editor.adapters.PreferencePagerAdapter
 import modules.core.app.activities.editor.listeners.EditActionClickListener
 import modules.core.app.data.PreferenceCache
-import modules.core.app.data.model.PreferenceData
 import modules.core.app.databinding.ActivityPreferenceManagementBinding
 import modules.core.app.databinding.LayoutPrefEditorMenuBinding
-import modules.core.app.theme.utils.ThemeResolver
 import modules.core.app.viewmodels.PreferenceViewModel
 import modules.core.ui.dialogs.builders.SaveDialogBuilder
 import modules.core.ui.dialogs.builders.SaveDialogBuilder.DialogButton
@@ -108,7 +108,7 @@ class PreferenceManagementActivity : BaseActivity(), EditActionClickListener {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // Apply selected theme
-        setTheme(ThemeResolver.getSelectedTheme(this))
+        setTheme(ThemeManager.getTheme(this))
         super.onCreate(savedInstanceState)
         binding = ActivityPreferenceManagementBinding.inflate(layoutInflater)
         setContentView(binding.root)
