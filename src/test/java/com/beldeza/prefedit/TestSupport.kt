@@ -20,10 +20,11 @@ const val TEST_PACKAGE = "com.example.prefsample"
 const val TEST_APP = "Pref Sample"
 val prefsFolder = File("/data/data/$TEST_PACKAGE/shared_prefs")
 
-fun installTestApp(pkg: String = TEST_PACKAGE, label: String = TEST_APP) {
+fun installTestApp(pkg: String = TEST_PACKAGE, label: String = TEST_APP, updated: Long = 0) {
     val context = RuntimeEnvironment.getApplication()
     shadowOf(context.packageManager).installPackage(PackageInfo().apply {
         packageName = pkg
+        lastUpdateTime = updated
         applicationInfo = ApplicationInfo().apply { packageName = pkg; nonLocalizedLabel = label }
     })
     shadowOf(context.packageManager).setApplicationIcon(pkg, ColorDrawable(Color.RED))

@@ -16,8 +16,6 @@ import androidx.recyclerview.widget.RecyclerView
 import app.core.editor.ads.BannerAdListener
 import app.core.editor.ads.BannerAdManager
 import app.core.editor.config.AppConfig
-import app.core.editor.data.apps.AppInfo
-import app.core.editor.theme.ThemeResolver
 import app.core.editor.ui.AppListObserver
 import app.core.editor.ui.CloseListener
 import app.core.editor.ui.GenericObserver
@@ -26,7 +24,6 @@ import app.core.editor.ui.ItemDiffCallback
 import app.core.editor.ui.PackageObserver
 import app.core.editor.ui.PrefFileErrorObserver
 import app.core.editor.ui.PrefFileObserver
-import app.core.editor.ui.base.BaseActivity
 import app.core.editor.viewmodels.AppListViewModel
 import app.core.editor.viewmodels.GenericPickerViewModel
 import app.core.editor.viewmodels.PackageViewModel
@@ -39,8 +36,11 @@ import app.core.widgets.recycler.adapter.PickerAdapter
 import app.core.widgets.recycler.adapter.PickerAdapterFactory
 import app.core.widgets.recycler.holder.PickerViewHolder
 import com.beldeza.prefedit.R
+import com.beldeza.prefedit.activities.base.BaseActivity
+import com.beldeza.prefedit.core.models.AppInfo
 import com.beldeza.prefedit.databinding.ActivityListPickerBinding
 import com.beldeza.prefedit.design.CoverImage
+import com.beldeza.prefedit.design.ThemeManager
 import com.google.ads.mediation.admob.AdMobAdapter
 import com.google.android.gms.ads.AdRequest
 import com.google.android.material.appbar.CollapsingToolbarLayout
@@ -67,7 +67,7 @@ class ListPickerActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         // The theme has to be set before super.onCreate and before the layout is inflated, or the
         // views pick up the default theme.
-        setTheme(ThemeResolver.resolveTheme(this))
+        setTheme(ThemeManager.getTheme(this))
         super.onCreate(savedInstanceState)
         binding = ActivityListPickerBinding.inflate(layoutInflater)
 
@@ -211,7 +211,7 @@ class ListPickerActivity : BaseActivity() {
             override fun getDiffCallback(): DiffUtil.ItemCallback<ListItem> =
                     ItemDiffCallback(this@ListPickerActivity)
         }
-        adapter = PickerAdapter(adapterFactory, adapterFactory.getDiffCallback()).apply {
+        adapter = PickerAdapter<ListItem, PickerViewHolder>(adapterFactory, adapterFactory.getDiffCallback()).apply {
             binding.included.recyclerView.adapter = this
         }
 
@@ -364,7 +364,7 @@ class ListPickerActivity : BaseActivity() {
             list.forEach {
                 listItems.add(
                     when (it) {
-                        is AppInfo -> ListItem(it.label, it.packageName, ListIcon(it.icon))
+                        is AppInfo -> ListItem(it.name, it.packageName, ListIcon(it.icon))
                         is Pair<*, *> -> ListItem(it.first.toString(), it.second.toString(), ListIcon(iconLetter = it.first.toString()))
                         is String -> ListItem(it, itemType, ListIcon(iconLetter = it.toString()))
                         else -> ListItem("", "", ListIcon())

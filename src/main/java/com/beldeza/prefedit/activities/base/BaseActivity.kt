@@ -7,7 +7,10 @@ import android.widget.ImageView
 import android.widget.TextView
 
 import androidx.annotation.DrawableRes
+import androidx.annotation.PluralsRes
 import androidx.appcompat.app.AppCompatActivity
+
+import app.core.editor.ads.BannerAdManager
 
 import com.beldeza.prefedit.R
 import com.beldeza.prefedit.design.interfaces.Searchable
@@ -20,6 +23,10 @@ open class BaseActivity : AppCompatActivity() {
 
     /** A search text to apply once the screen's search view exists. */
     var searchText: String = ""
+
+    /** Whether the screen shows a banner, and the manager that loads it. */
+    var hasBanner = false
+    var bannerAdManager: BannerAdManager? = null
 
     fun setSubtitle(subtitle: String) {
         findViewById<TextView>(R.id.header_subtitle).text = subtitle
@@ -60,4 +67,8 @@ open class BaseActivity : AppCompatActivity() {
             if (!isFinishing && !isDestroyed) block()
         }
     }
+
+    fun runOnMain(block: () -> Unit) = safeUIUpdateFromBackground(block)
+
+    fun pluralString(@PluralsRes id: Int, quantity: Int): String = resources.getQuantityString(id, quantity)
 }
