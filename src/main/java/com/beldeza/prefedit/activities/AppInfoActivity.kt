@@ -20,11 +20,12 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import com.beldeza.prefedit.R
+import com.beldeza.prefedit.activities.base.BaseActivity
 import com.beldeza.prefedit.databinding.ActivityAppInfoBinding
+import com.beldeza.prefedit.design.ThemeManager
 import com.google.android.material.appbar.AppBarLayout
 import com.google.android.material.card.MaterialCardView
 
-import core.app.editor.activities.base.BaseActivity
 import core.app.editor.activities.AppBarOffsetListener
 import core.app.editor.activities.ActionsObserver
 import core.app.editor.activities.AppInfoObserver
@@ -36,7 +37,6 @@ import core.app.editor.activities.GrantObserver
 import core.app.editor.activities.LaunchClickListener
 import core.app.editor.activities.PermissionObserver
 import core.app.editor.data.models.AppSizeInfo
-import core.app.editor.ui.theme.ThemeResolver
 import core.app.editor.ui.cards.SizeCardItem
 import core.app.editor.utils.SizeFormatter
 import core.app.editor.viewmodels.AppInfoViewModel
@@ -82,14 +82,14 @@ class AppInfoActivity : BaseActivity() {
      * this activity.
      */
     val accentColor
-        get() = if (DEFAULT_VALUE in colors) ThemeResolver.accentFor(this) else 0
+        get() = if (DEFAULT_VALUE in colors) ThemeManager.getParsedColorAccent(this) else 0
 
     // *************** LIFECYCLE ***************
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // The theme has to be set before super.onCreate and inflation, or the views pick up the
         // manifest theme instead.
-        setTheme(ThemeResolver.themeFor(this))
+        setTheme(ThemeManager.getTheme(this))
         super.onCreate(savedInstanceState)
 
         binding = ActivityAppInfoBinding.inflate(layoutInflater)

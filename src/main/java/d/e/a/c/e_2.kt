@@ -1,0 +1,17 @@
+package d.e.a.c
+
+/**
+ * A class of the app's own kept under its obfuscated name: only what AppInfoActivity reads, the
+ * Int field [o] of the one instance [a], which gates the companion prompt. It starts at 0 and
+ * nothing in the app sets it.
+ */
+class e_2 {
+    @JvmField
+    var o = 0
+
+    companion object {
+        private val instance = e_2()
+
+        fun a() = instance
+    }
+}
