@@ -2,7 +2,6 @@ package com.beldeza.prefedit
 
 import android.app.Activity
 import android.content.Intent
-import android.os.Environment
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.widget.SearchView
@@ -11,7 +10,6 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.beldeza.prefedit.activities.editor.PreferenceEntryActivity
 import com.beldeza.prefedit.activities.editor.PreferenceManagementActivity
-import com.beldeza.prefedit.core.PreferenceXMLParser
 import com.beldeza.prefedit.core.models.PreferenceData
 import com.google.android.material.tabs.TabLayout
 import modules.core.app.data.PreferenceCache
@@ -32,7 +30,6 @@ import java.io.File
 @RunWith(RobolectricTestRunner::class)
 class PreferenceManagementActivityTest {
     private val file = "main.xml"
-    private val backupFolder get() = File(Environment.getExternalStorageDirectory(), "PrefEdit/$TEST_PACKAGE")
 
     @Before
     fun setUp() {
@@ -42,10 +39,7 @@ class PreferenceManagementActivityTest {
     }
 
     @After
-    fun tearDown() {
-        removeTestFiles()
-        backupFolder.deleteRecursively()
-    }
+    fun tearDown() = removeTestFiles()
 
     private fun start(searchText: String? = null): PreferenceManagementActivity {
         val intent = Intent(RuntimeEnvironment.getApplication(), PreferenceManagementActivity::class.java)
@@ -77,8 +71,6 @@ class PreferenceManagementActivityTest {
         waitFor { activity.findViewById<Toolbar>(R.id.toolbar).menu.findItem(R.id.action_search) != null }
         return activity.findViewById<Toolbar>(R.id.toolbar).menu.findItem(R.id.action_search).actionView as SearchView
     }
-
-    private fun fileEntries() = PreferenceXMLParser.parsePrefFile(File(prefsFolder, file).readText())
 
     @Test
     fun entriesLoadIntoOneTabPerType() {
@@ -136,7 +128,7 @@ class PreferenceManagementActivityTest {
         assertEquals(file, menu.view<TextView>(R.id.file_name).text.toString())
         menu.view<View>(R.id.save_button).performClick()
         latestDialog().view<View>(R.id.positiveButton).performClick()
-        waitFor { fileEntries().size == 3 }
+        waitFor { prefFileEntries(file).size == 3 }
         assertFalse(menu.isShowing)
 
         rowAction(activity, "Long", 0, 1)
@@ -153,7 +145,7 @@ class PreferenceManagementActivityTest {
         shadowOf(activity).clickMenuItem(R.id.action_menu)
         latestDialog().view<View>(R.id.restore_button).performClick()
         waitFor { tabs(activity) == listOf("Boolean") }
-        waitFor { fileEntries() == listOf(PreferenceData("boolean", "on", "true")) }
+        waitFor { prefFileEntries(file) == listOf(PreferenceData("boolean", "on", "true")) }
 
         shadowOf(activity).clickMenuItem(R.id.action_menu)
         menu = latestDialog()
@@ -177,6 +169,6 @@ class PreferenceManagementActivityTest {
         shadowOf(edited).clickMenuItem(android.R.id.home)
         latestDialog().view<View>(R.id.negativeButton).performClick()
         assertTrue(edited.isFinishing)
-        assertEquals(4, fileEntries().size)
+        assertEquals(4, prefFileEntries(file).size)
     }
 }

@@ -1,14 +1,12 @@
 package com.beldeza.prefedit
 
 import android.content.Intent
-import android.os.Environment
 import android.view.View
 import android.widget.EditText
 import android.widget.RadioButton
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.beldeza.prefedit.activities.PreferenceViewActivity
-import com.beldeza.prefedit.core.PreferenceXMLParser
 import com.beldeza.prefedit.core.models.PreferenceData
 import com.beldeza.prefedit.data.GlobalVariables
 import com.google.android.material.textfield.TextInputLayout
@@ -39,7 +37,6 @@ class PreferenceViewActivityTest {
                 <string>blue</string>
             </set>
         </map>"""
-    private val backupFolder get() = File(Environment.getExternalStorageDirectory(), "PrefEdit/$TEST_PACKAGE")
 
     @Before
     fun setUp() {
@@ -48,10 +45,7 @@ class PreferenceViewActivityTest {
     }
 
     @After
-    fun tearDown() {
-        removeTestFiles()
-        backupFolder.deleteRecursively()
-    }
+    fun tearDown() = removeTestFiles()
 
     private fun start(): PreferenceViewActivity {
         val intent = Intent(RuntimeEnvironment.getApplication(), PreferenceViewActivity::class.java)
@@ -81,8 +75,6 @@ class PreferenceViewActivityTest {
         activity.findViewById<View>(R.id.options_icon).performClick()
         row(latestDialog().view(R.id.recycler_view), position).performClick()
     }
-
-    private fun fileEntries() = PreferenceXMLParser.parsePrefFile(File(prefsFolder, file).readText())
 
     @Test
     fun entriesOfEveryTypeAreListed() {
@@ -176,7 +168,7 @@ class PreferenceViewActivityTest {
             PreferenceData("long", "stamp", "1234567890123"),
             PreferenceData("boolean", "enabled", "true"),
             PreferenceData("string", "user", "bob \"the\" <builder> & 'co'"),
-            PreferenceData("set", "tags", "red, blue")), fileEntries())
+            PreferenceData("set", "tags", "red, blue")), prefFileEntries(file))
         assertEquals(xml, File(backupFolder, file).readText().trimEnd())
     }
 
@@ -192,9 +184,9 @@ class PreferenceViewActivityTest {
         val prompt = latestDialog()
         assertTrue(prompt.view<TextView>(R.id.content).text.matches(Regex("Restore the backup made \\d+ seconds? ago\\?")))
         prompt.view<View>(R.id.positiveButton).performClick()
-        waitFor { fileEntries().size == 2 }
+        waitFor { prefFileEntries(file).size == 2 }
         waitFor { rows(activity).map { it[2] } == listOf("old", "n") }
-        assertEquals(listOf(PreferenceData("string", "old", "value"), PreferenceData("int", "n", "1")), fileEntries())
+        assertEquals(listOf(PreferenceData("string", "old", "value"), PreferenceData("int", "n", "1")), prefFileEntries(file))
         tap(activity, 1)
         assertEquals("Edit n", latestDialog().view<TextView>(R.id.title).text.toString())
     }
@@ -216,6 +208,6 @@ class PreferenceViewActivityTest {
         edited.onBackPressed()
         latestDialog().view<View>(R.id.negativeButton).performClick()
         assertTrue(edited.isFinishing)
-        assertEquals("3", fileEntries()[0].value)
+        assertEquals("3", prefFileEntries(file)[0].value)
     }
 }

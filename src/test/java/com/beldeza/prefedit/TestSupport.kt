@@ -5,11 +5,13 @@ import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
+import android.os.Environment
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.beldeza.prefedit.core.PreferenceXMLParser
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -32,8 +34,15 @@ fun installTestApp(pkg: String = TEST_PACKAGE, label: String = TEST_APP, updated
 
 fun writePrefFile(name: String, xml: String) = File(prefsFolder, name).apply { parentFile!!.mkdirs(); writeText(xml) }
 
+/** Where BackupRestoreManager keeps the test package's backups (Robolectric's external storage). */
+val backupFolder get() = File(Environment.getExternalStorageDirectory(), "PrefEdit/$TEST_PACKAGE")
+
+/** The entries of the test package's preference file [name] as it is on disk. */
+fun prefFileEntries(name: String) = PreferenceXMLParser.parsePrefFile(File(prefsFolder, name).readText())
+
 fun removeTestFiles() {
     File("/data/data/$TEST_PACKAGE").deleteRecursively()
+    backupFolder.deleteRecursively()
 }
 
 /** Runs the main looper until [done] holds; background work (IO coroutines, the shell) runs meanwhile. */
