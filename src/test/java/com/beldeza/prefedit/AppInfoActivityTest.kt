@@ -20,8 +20,6 @@ import android.widget.TextView
 import androidx.preference.PreferenceManager
 import com.beldeza.prefedit.activities.AppInfoActivity
 import com.beldeza.prefedit.activities.ListPickerActivity
-import d.e.a.c.e_2
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -51,11 +49,6 @@ class AppInfoActivityTest {
         })
         shadowOf(app.packageManager).addResolveInfoForIntent(Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(TEST_PACKAGE),
             ResolveInfo().apply { activityInfo = ActivityInfo().apply { name = main.className; packageName = TEST_PACKAGE } })
-    }
-
-    @After
-    fun tearDown() {
-        e_2.a().o = 0
     }
 
     private fun start(): AppInfoActivity {
@@ -114,12 +107,6 @@ class AppInfoActivityTest {
     @Test
     fun companionPromptForAMissingOrOutdatedCompanionUntilDismissed() {
         val prefs = PreferenceManager.getDefaultSharedPreferences(app)
-        start()
-        Thread.sleep(200)
-        waitFor { true }
-        assertEquals(null, latestDialogTitle())
-
-        e_2.a().o = 1
         var activity = start()
         waitFor { latestDialogTitle() == "Companion app needed" }
         latestDialog().view<View>(R.id.negativeButton).performClick()

@@ -130,6 +130,7 @@ class PreferenceManagementActivityTest {
         latestDialog().view<View>(R.id.positiveButton).performClick()
         waitFor { prefFileEntries(file).size == 3 }
         assertFalse(menu.isShowing)
+        assertFalse(activity.isFinishing)
 
         rowAction(activity, "Long", 0, 1)
         waitFor { tabs(activity).size == 1 }
@@ -170,5 +171,13 @@ class PreferenceManagementActivityTest {
         latestDialog().view<View>(R.id.negativeButton).performClick()
         assertTrue(edited.isFinishing)
         assertEquals(4, prefFileEntries(file).size)
+
+        val saved = start()
+        rowAction(saved, "Int", 0, 1)
+        waitFor { tabs(saved).size == 2 }
+        saved.onBackPressed()
+        latestDialog().view<View>(R.id.positiveButton).performClick()
+        waitFor { prefFileEntries(file).size == 3 }
+        assertTrue(saved.isFinishing)
     }
 }

@@ -9,11 +9,12 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 /**
  * The start command (see README): launches an activity of the manifest as Android does, MainActivity
  * unless -Dactivity names another, with the extras of -Dextras given as `am start` takes them
- * (--es key value, --ei key number), and prints the texts its screen shows.
+ * (--es key value, --ei key number), and prints the texts its screen and an open dialog show.
  */
 @RunWith(RobolectricTestRunner::class)
 class StartApp {
@@ -33,5 +34,9 @@ class StartApp {
         }
         println("=== ${intent.component!!.className} shows:")
         texts(activity.window.decorView).forEach { println(it) }
+        ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.let { dialog ->
+            println("=== and a dialog:")
+            texts(dialog.window!!.decorView).forEach { println(it) }
+        }
     }
 }

@@ -26,7 +26,7 @@ class AppInfoViewModel : ViewModel() {
 /** Whether this app has usage access, which reading other apps' sizes needs. */
 fun hasUsageAccess(context: Context): Boolean =
     context.getSystemService(AppOpsManager::class.java)
-        .unsafeCheckOpNoThrow(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), context.packageName) == AppOpsManager.MODE_ALLOWED
+        .checkOpNoThrow(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), context.packageName) == AppOpsManager.MODE_ALLOWED
 
 /**
  * Posts whether usage access is granted and, when it is, the app, data and cache bytes of

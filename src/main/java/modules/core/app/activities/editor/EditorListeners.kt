@@ -28,12 +28,15 @@ class FabClickListener(private val activity: PreferenceManagementActivity) : Vie
     }
 }
 
-/** Saves the file, then closes [progressDialog], the sheet the save was asked from. */
+/**
+ * Saves the file, then closes [progressDialog], the sheet the save was asked from, or, with no
+ * sheet (the prompt on leaving), the screen.
+ */
 class SaveClickListener(private val activity: PreferenceManagementActivity, private val progressDialog: Dialog?) : (BottomSheetAlertDialog) -> Unit {
     override fun invoke(dialog: BottomSheetAlertDialog) {
         val viewModel = activity.preferenceViewModel()
         GlobalScope.launch(Dispatchers.IO) { viewModel.save() }
-        progressDialog?.dismiss()
+        if (progressDialog != null) progressDialog.dismiss() else activity.finish()
     }
 }
 
