@@ -67,7 +67,7 @@ class MainActivityTest {
         val activity = loaded(start())
         val all = activity.appList.size
         val search = activity.findViewById<EditText>(R.id.search_bar)
-        search.setText("sample")
+        search.setText("Sample")
         waitFor { activity.appList.size == 1 }
         search.setText("example.prefsample")
         waitFor { activity.appList.map { it.packageName } == listOf(TEST_PACKAGE) }

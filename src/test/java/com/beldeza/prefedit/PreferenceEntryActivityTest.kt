@@ -68,6 +68,12 @@ class PreferenceEntryActivityTest {
         value(activity).setText("true")
         activity.findViewById<View>(R.id.fab).performClick()
         assertEquals(PreferenceData("boolean", "user", "true"), PreferenceData.fromIntent(shadowOf(activity).resultIntent))
+
+        val float = start { putExtras(PreferenceData("float", "scale", "1.5").toBundle()) }
+        assertEquals("1.5", value(float).text.toString())
+        value(float).setText("1.5.0")
+        float.findViewById<View>(R.id.fab).performClick()
+        assertFalse(float.isFinishing)
     }
 
     @Test

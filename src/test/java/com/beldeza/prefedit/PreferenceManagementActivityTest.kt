@@ -111,10 +111,14 @@ class PreferenceManagementActivityTest {
         assertEquals(PreferenceData("int", "count", "3"), PreferenceData.fromIntent(request.intent))
         shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, Intent().putExtras(PreferenceData("int", "count", "42").toBundle()))
         waitFor { PreferenceCache.items.contains(PreferenceData("int", "count", "42")) }
+        activity.findViewById<View>(R.id.fab).performClick()
+        request = shadowOf(activity).nextStartedActivityForResult
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, Intent().putExtras(PreferenceData("string", "mode", "on").toBundle()))
+        waitFor { PreferenceCache.items.any { it.key == "mode" } }
 
         rowAction(activity, "Int", 0, 1)
         waitFor { !tabs(activity).contains("Int") }
-        assertEquals(listOf("user", "stamp", "theme", "tags"), PreferenceCache.items.map { it.key })
+        assertEquals(listOf("user", "stamp", "theme", "tags", "mode"), PreferenceCache.items.map { it.key })
     }
 
     @Test

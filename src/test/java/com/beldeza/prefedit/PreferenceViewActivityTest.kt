@@ -36,6 +36,8 @@ class PreferenceViewActivityTest {
                 <string>red</string>
                 <string>blue</string>
             </set>
+            <float name="scale" value="1.5" />
+            <set name="none" />
         </map>"""
 
     @Before
@@ -84,7 +86,9 @@ class PreferenceViewActivityTest {
             listOf("L", "Long", "stamp", "1234567890123"),
             listOf("B", "Boolean", "enabled", "true"),
             listOf("S", "String", "user", "alice"),
-            listOf("S", "Set", "tags", "red, blue")), rows(activity))
+            listOf("S", "Set", "tags", "red, blue"),
+            listOf("F", "Float", "scale", "1.5"),
+            listOf("S", "Set", "none")), rows(activity))
         assertEquals(listOf(TEST_APP), texts(activity.findViewById(R.id.header_subtitle)))
         waitFor { activity.findViewById<View>(R.id.native_ad_holder).visibility == View.GONE }
         assertEquals(View.GONE, activity.findViewById<View>(R.id.adLoading).visibility)
@@ -94,14 +98,14 @@ class PreferenceViewActivityTest {
     fun searchMatchesKeyTypeOrValueAndEmptyTextRestores() {
         val activity = start()
         val search = activity.findViewById<EditText>(R.id.search_bar)
-        search.setText("user")
+        search.setText("USER")
         waitFor { rows(activity).map { it[2] } == listOf("user") }
         search.setText("long")
         waitFor { rows(activity).map { it[2] } == listOf("stamp") }
         search.setText("blue")
         waitFor { rows(activity).map { it[2] } == listOf("tags") }
         search.setText("")
-        waitFor { rows(activity).size == 5 }
+        waitFor { rows(activity).size == 7 }
         tap(activity, 3)
         assertEquals("Edit user", latestDialog().view<TextView>(R.id.title).text.toString())
     }
@@ -126,11 +130,17 @@ class PreferenceViewActivityTest {
         assertEquals("Invalid input", enter("yes"))
         enter("False")
         assertFalse(latestDialog().isShowing)
+        assertEquals("false", rows(activity)[2][3])
+        tap(activity, 5)
+        assertEquals("Invalid input", enter("1.5.0"))
     }
 
     @Test
     fun addChecksKeyAndTypeThenAsksForTheValue() {
         val activity = start()
+        val search = activity.findViewById<EditText>(R.id.search_bar)
+        search.setText("user")
+        waitFor { rows(activity).size == 1 }
         activity.findViewById<View>(R.id.fab).performClick()
         var sheet = latestDialog()
         sheet.view<View>(R.id.positiveButton).performClick()
@@ -147,10 +157,15 @@ class PreferenceViewActivityTest {
         sheet = latestDialog()
         assertEquals("limit", sheet.view<EditText>(R.id.prefAddEditText).text.toString())
         assertTrue(sheet.view<RadioButton>(R.id.prefTypeInt).isChecked)
+        sheet.view<EditText>(R.id.prefAddEditText).setText("max")
+        sheet.view<RadioButton>(R.id.prefTypeLong).isChecked = true
         sheet.view<View>(R.id.positiveButton).performClick()
+        assertEquals("Edit max", latestDialog().view<TextView>(R.id.title).text.toString())
         assertEquals("Invalid input", enter("seven"))
         enter("7")
-        assertEquals(listOf("I", "Int", "limit", "7"), rows(activity)[5])
+        search.setText("")
+        waitFor { rows(activity).size == 8 }
+        assertEquals(listOf("L", "Long", "max", "7"), rows(activity)[7])
     }
 
     @Test
@@ -159,26 +174,34 @@ class PreferenceViewActivityTest {
         val activity = start()
         option(activity, 0)
         assertEquals("Nothing to save", ShadowToast.getTextOfLatestToast())
-        tap(activity, 3)
+        activity.findViewById<EditText>(R.id.search_bar).setText("user")
+        waitFor { rows(activity).size == 1 }
+        tap(activity, 0)
         enter("bob \"the\" <builder> & 'co'")
         option(activity, 0)
-        waitFor { !activity.modified }
-        assertEquals(listOf(
+        // The whole file is written, not just the entries the search shows.
+        val saved = listOf(
             PreferenceData("int", "count", "3"),
             PreferenceData("long", "stamp", "1234567890123"),
             PreferenceData("boolean", "enabled", "true"),
             PreferenceData("string", "user", "bob \"the\" <builder> & 'co'"),
-            PreferenceData("set", "tags", "red, blue")), prefFileEntries(file))
+            PreferenceData("set", "tags", "red, blue"),
+            PreferenceData("float", "scale", "1.5"),
+            PreferenceData("set", "none", ""))
+        waitFor { prefFileEntries(file) == saved }
+        assertFalse(activity.modified)
+        assertTrue(File(prefsFolder, file).readText().contains("<set name=\"none\" />"))
         assertEquals(xml, File(backupFolder, file).readText().trimEnd())
     }
 
     @Test
     fun restoreAsksThenShowsAndSavesTheBackup() {
         val activity = start()
+        backupFolder.mkdirs()
+        File(backupFolder, "other.xml").writeText("<map />")
         option(activity, 1)
         assertEquals("No backup to restore", ShadowToast.getTextOfLatestToast())
 
-        backupFolder.mkdirs()
         File(backupFolder, file).writeText("<map><string name=\"old\">value</string><int name=\"n\" value=\"1\" /></map>")
         option(activity, 1)
         val prompt = latestDialog()
@@ -187,6 +210,10 @@ class PreferenceViewActivityTest {
         waitFor { prefFileEntries(file).size == 2 }
         waitFor { rows(activity).map { it[2] } == listOf("old", "n") }
         assertEquals(listOf(PreferenceData("string", "old", "value"), PreferenceData("int", "n", "1")), prefFileEntries(file))
+        val search = activity.findViewById<EditText>(R.id.search_bar)
+        search.setText("n")
+        search.setText("")
+        waitFor { rows(activity).map { it[2] } == listOf("old", "n") }
         tap(activity, 1)
         assertEquals("Edit n", latestDialog().view<TextView>(R.id.title).text.toString())
     }

@@ -124,10 +124,11 @@ class AppInfoActivity : BaseActivity() {
         if (pkgName.isNotEmpty()) {
             val packageManager = packageManager
             // Running in viewModelScope ties the size fetch to the view model, not the activity,
-            // so it is cancelled only when the view model is cleared.
+            // so it is cancelled only when the view model is cleared. It is handed the application's
+            // context and package manager, so it keeps no activity alive.
             viewModel.viewModelScope.launch(
                     Dispatchers.Default,
-                    block = FetchAppSizeTask(packageManager, pkgName, viewModel, this@AppInfoActivity)
+                    block = FetchAppSizeTask(applicationContext.packageManager, pkgName, viewModel, applicationContext)
             )
 
             // This is null when the package has no launchable activity, so launchIntent stays null

@@ -82,9 +82,9 @@ class MainActivity : BaseActivity() {
                     appList.clear()
 
                     for (app in mainList) {
-                        // Only the app name and package name are lowercased. The query text is
-                        // matched as typed.
-                        if (app.name!!.toLowerCase().contains(text) || app.packageName!!.toLowerCase().contains(text))
+                        // The app name, package name and query text are all lowercased, so the
+                        // match ignores case.
+                        if (app.name!!.toLowerCase().contains(text.toLowerCase()) || app.packageName!!.toLowerCase().contains(text.toLowerCase()))
                             appList.add(app)
                     }
 

@@ -71,13 +71,13 @@ class PreferenceViewActivity : BaseActivity() {
                     adapter?.notifyDataSetChanged()
                 }
                 else {
-                    // Key and type are lowercased before matching, and the value is matched as
-                    // typed.
+                    // Key, type and query are lowercased before matching key and type, and the
+                    // value is matched as typed.
                     GlobalScope.launch(Dispatchers.Main) {
                         listItems.clear()
                         for(item in mainItems){
-                            if(item.key.toLowerCase().contains(newText)
-                                or item.type.toLowerCase().contains(newText)
+                            if(item.key.toLowerCase().contains(newText.toLowerCase())
+                                or item.type.toLowerCase().contains(newText.toLowerCase())
                                 or item.value.contains(newText)){
                                 listItems.add(item)
                             }
@@ -199,16 +199,17 @@ class PreferenceViewActivity : BaseActivity() {
         editDialog.setPositiveButton(android.R.string.ok, false, BottomSheetEditTextDialog.OnTextInputFinishListener { input, layout ->
             run {
                 // Validation runs on the adjusted input, so "TRUE" passes for a boolean after
-                // being lowercased.
+                // being lowercased, and the adjusted input is stored.
                 val finalIn = adjustInput(input, data)
                 if (isInputValid(finalIn, data)) {
-                    data.value = input
+                    data.value = finalIn
                     modified = true
                     adapter?.notifyDataSetChanged()
                     if (newEntry) {
-                        // A new entry joins the list only once its value passes validation. Until
-                        // then nothing is added.
+                        // A new entry joins the list, and the full list that search and save use,
+                        // only once its value passes validation. Until then nothing is added.
                         listItems.add(data)
+                        mainItems = mainItems + data
                     }
                     editDialog.dismiss()
                 }
@@ -262,10 +263,12 @@ class PreferenceViewActivity : BaseActivity() {
             // The backup is taken at most once per screen, before the first write, so it holds the
             // file as it was before any edit here. It is skipped without storage permission.
             if (GlobalVariables.storagePermissionAvailable && !backedUp) BackupRestoreManager.backup(selectedPackageName, fileName)
-            val file = PreferenceXMLParser.writeXML(listItems)
-            RootUtils.writeFile(path, file)
-            // Both flags are set only after the write returns, on the IO thread.
             modified = false
+            // The full list is written, not the one a search has filtered.
+            val file = PreferenceXMLParser.writeXML(mainItems.toMutableList())
+            RootUtils.writeFile(path, file)
+            // backedUp is set only after the write returns, on the IO thread. modified is
+            // cleared before the entries are read, so an edit made during the write keeps it set.
             backedUp = true
         }
     }
@@ -278,6 +281,7 @@ class PreferenceViewActivity : BaseActivity() {
         alertDialog.setPositiveButton(android.R.string.ok, View.OnClickListener {
             GlobalScope.launch(Dispatchers.IO) {
                 listItems = BackupRestoreManager.restore(selectedPackageName, fileName)
+                mainItems = listItems.toList()
                 // save() writes the restored items back to the preference file. If no backup was
                 // made yet on this screen, it first backs up the current file.
                 save()
@@ -295,8 +299,8 @@ class PreferenceViewActivity : BaseActivity() {
 
     /**
      * Int values must parse as a 32-bit integer, so "2147483648" is rejected here but accepted for
-     * a long. Booleans must be exactly "true" or "false". Strings, sets and any other type accept
-     * any text.
+     * a long, and floats as a float. Booleans must be exactly "true" or "false". Strings, sets and
+     * any other type accept any text.
      */
     private fun isInputValid(input: String, data: PreferenceData): Boolean{
         return try
@@ -313,10 +317,14 @@ class PreferenceViewActivity : BaseActivity() {
                     java.lang.Long.parseLong(input)
                     true
                 }
+                PreferenceData.TYPE_FLOAT -> {
+                    java.lang.Float.parseFloat(input)
+                    true
+                }
                 else -> true
             }
         }
-        // for both Integer.parseInt and Long.parseLong
+        // for Integer.parseInt, Long.parseLong and Float.parseFloat
         catch (e: NumberFormatException) {
             false
         }
@@ -386,9 +394,9 @@ class PreferenceViewActivity : BaseActivity() {
                 }
 
                 var isPresent = false
-                // Keys are compared exactly, case-sensitive, against every entry currently in
-                // listItems.
-                listItems.forEach { isPresent = isPresent or (prefKey == it.key) }
+                // Keys are compared exactly, case-sensitive, against every entry of the file,
+                // including those a search hides.
+                mainItems.forEach { isPresent = isPresent or (prefKey == it.key) }
 
                 // The sheet stays open on a duplicate key, so the user can pick another.
                 if(isPresent) bottomSheetDialogTextInputLayout.error = getString(R.string.pref_key_present)
@@ -397,7 +405,8 @@ class PreferenceViewActivity : BaseActivity() {
                         showPrefEditDialog(PreferenceData(typeStr, prefKey, ""), true)
                     }
                     else{
-                        showPrefEditDialog(data, true)
+                        // The reopened sheet's key and type, as the user may have changed them.
+                        showPrefEditDialog(data.apply { type = typeStr; key = prefKey }, true)
                     }
 
                     bottomSheetDialog.dismiss()

@@ -44,9 +44,9 @@ object BackupRestoreManager {
      */
     fun listBackups(packageName: String, prefFileName: String): Long {
         val backupPath = backupPathOf(packageName, prefFileName)
-        val file = File(backupPath)
+        val file = File(backupPath + prefFileName)
 
-        // The timestamp is that of the package's backup folder.
+        // The timestamp is that of this pref file's backup in the package's folder.
         return if (file.exists()) {
             // Return last modified date
             file.lastModified()

@@ -49,7 +49,7 @@ object PreferenceXMLParser {
 
                 // These types keep their value in the value attribute, e.g. <int name="n"
                 // value="3" />.
-                if (prefType == PreferenceData.TYPE_INT || prefType == PreferenceData.TYPE_BOOLEAN || prefType == PreferenceData.TYPE_LONG) {
+                if (prefType == PreferenceData.TYPE_INT || prefType == PreferenceData.TYPE_BOOLEAN || prefType == PreferenceData.TYPE_LONG || prefType == PreferenceData.TYPE_FLOAT) {
                     val prefName = xpp.getAttributeValue(null, "name")
                     val prefValue = xpp.getAttributeValue(null, "value")
                     result.add(PreferenceData(prefType, prefName, prefValue))
@@ -102,7 +102,7 @@ object PreferenceXMLParser {
         for (data in prefData) {
             // Entries of any other type are not written.
             when (data.type) {
-                PreferenceData.TYPE_LONG, PreferenceData.TYPE_INT, PreferenceData.TYPE_BOOLEAN -> {
+                PreferenceData.TYPE_LONG, PreferenceData.TYPE_INT, PreferenceData.TYPE_BOOLEAN, PreferenceData.TYPE_FLOAT -> {
                     // The tag name is the type in lower case, and the same name closes it.
                     xmlSerializer.startTag(null, data.type.toLowerCase())
                         .attribute(null, "name", data.key)
@@ -120,8 +120,8 @@ object PreferenceXMLParser {
                         .attribute(null, "name", data.key)
 
                     // Splits on every comma and trims each part, so "a, b" becomes two string
-                    // children, a and b.
-                    for (item in data.value.split(",")) {
+                    // children, a and b. An empty value is an empty set, with no children.
+                    if (data.value.isNotEmpty()) for (item in data.value.split(",")) {
                         xmlSerializer.startTag(null, "string")
                             .text(item.trim())
                             .endTag(null, "string")

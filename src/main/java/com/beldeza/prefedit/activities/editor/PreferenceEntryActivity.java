@@ -58,7 +58,7 @@ public final class PreferenceEntryActivity extends AppCompatActivity {
             new Pair<>("int", "0"),
             new Pair<>("long", "0"),
             new Pair<>("string", "value"),
-            new Pair<>("set", "entry1, entry1")
+            new Pair<>("set", "entry1, entry2")
     );
 
     @Override
@@ -150,7 +150,8 @@ public final class PreferenceEntryActivity extends AppCompatActivity {
                 "int",
                 "long",
                 "string",
-                "set"
+                "set",
+                "float"
         };
 
         binding.included.prefTypeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {

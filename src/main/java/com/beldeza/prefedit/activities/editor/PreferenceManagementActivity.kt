@@ -100,8 +100,8 @@ class PreferenceManagementActivity : BaseActivity(), EditActionClickListener {
     private lateinit var binding: ActivityPreferenceManagementBinding
 
     private var savedOldData: PreferenceData? = null
-    // Request code whose result is currently expected: 80 adds, 81 edits
-    private var pendingRequestCode = 80
+    // Request code whose result is currently expected: 80 adds (set by the add button), 81 edits
+    internal var pendingRequestCode = 80
     private var appName = ""
     private var fileName = ""
     private var selectedPackageName = ""
@@ -246,7 +246,8 @@ class PreferenceManagementActivity : BaseActivity(), EditActionClickListener {
             // A new preference was created
             80 -> {
                 // A result under code 80 is applied only while 80 is still the expected code; once
-                // setOldData has switched it to 81, an add result is dropped.
+                // setOldData has switched it to 81, an add result is dropped until the add button
+                // switches it back.
                 if (pendingRequestCode == 80) {
                     // Parsing and writing run on the IO dispatcher, off the main thread.
                     GlobalScope.launch(Dispatchers.IO) {

@@ -29,6 +29,7 @@ data class PreferenceData(@JvmField var type: String, @JvmField var key: String,
         val TYPE_LONG = "long"
         val TYPE_BOOLEAN = "boolean"
         val TYPE_STRING = "string"
+        val TYPE_FLOAT = "float"
         /**
          * A string-set entry still keeps its whole content in the single String value.
          */

@@ -168,10 +168,13 @@ class BottomSheetSingleChoiceDialog(
         override fun onBindViewHolder(holder: CustomViewHolder, position: Int) {
             holder.textView.text = captions!![position]
             // A defaultSelection of -1 matches no position, so no item is bolded or tinted with
-            // the accent color.
+            // the accent color. Other rows get the plain style back, as a recycled row may be bold.
             if (position == defaultSelection) {
                 holder.textView.setTypeface(holder.textView.typeface, Typeface.BOLD)
                 holder.textView.setTextColor(ThemeManager.getParsedColorAccent(context))
+            } else {
+                holder.textView.setTypeface(null, Typeface.NORMAL)
+                holder.textView.setTextColor(holder.plainTextColors)
             }
             if (iconIds != null) {
                 if (iconType == TYPE_ICON) {
@@ -195,6 +198,7 @@ class BottomSheetSingleChoiceDialog(
         }
         inner class CustomViewHolder(view: View) : RecyclerView.ViewHolder(view), View.OnClickListener {
             val textView = view.findViewById<TextView>(R.id.option)
+            val plainTextColors = textView.textColors
             val coverImage = view.findViewById<CoverImage>(R.id.optionIcon)
             override fun onClick(v: View) {
                 // The item listener runs first, then the finished listener, and only then is the

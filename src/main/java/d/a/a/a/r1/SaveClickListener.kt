@@ -8,8 +8,8 @@ import com.beldeza.prefedit.activities.editor.PreferenceEntryActivity
 import com.beldeza.prefedit.core.models.PreferenceData
 
 /**
- * The entry screen's save button. It checks the key (not empty) and the value (int and long must
- * parse, a boolean is "true" or "false"), shows an error on a field that fails, and otherwise
+ * The entry screen's save button. It checks the key (not empty) and the value (int, long and float
+ * must parse, a boolean is "true" or "false"), shows an error on a field that fails, and otherwise
  * returns RESULT_OK with the entry's extras.
  */
 class SaveClickListener(private val activity: PreferenceEntryActivity) : View.OnClickListener {
@@ -21,6 +21,7 @@ class SaveClickListener(private val activity: PreferenceEntryActivity) : View.On
         val valueValid = when (data.type) {
             PreferenceData.TYPE_INT -> value.toIntOrNull() != null
             PreferenceData.TYPE_LONG -> value.toLongOrNull() != null
+            PreferenceData.TYPE_FLOAT -> value.toFloatOrNull() != null
             PreferenceData.TYPE_BOOLEAN -> value == "true" || value == "false"
             else -> true
         }

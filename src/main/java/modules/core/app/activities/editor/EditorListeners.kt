@@ -21,9 +21,10 @@ private fun PreferenceManagementActivity.preferenceViewModel() = ViewModelProvid
 private fun PreferenceManagementActivity.packageAndFile() =
     intent.getStringExtra("package_name")!! to intent.getStringExtra("file_name")!!
 
-/** The add button: opens the entry screen for a new entry (request code 80). */
+/** The add button: opens the entry screen for a new entry (request code 80, now the expected one). */
 class FabClickListener(private val activity: PreferenceManagementActivity) : View.OnClickListener {
     override fun onClick(v: View) {
+        activity.pendingRequestCode = 80
         activity.startActivityForResult(Intent(activity, PreferenceEntryActivity::class.java), 80)
     }
 }
