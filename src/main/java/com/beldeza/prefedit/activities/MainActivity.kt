@@ -80,11 +80,12 @@ class MainActivity : BaseActivity() {
                     // Filters appList in place rather than swapping in a new list, so the adapter
                     // and the view holders, which hold this same list object, see the result.
                     appList.clear()
+                    val query = text.toLowerCase()
 
                     for (app in mainList) {
                         // The app name, package name and query text are all lowercased, so the
                         // match ignores case.
-                        if (app.name!!.toLowerCase().contains(text.toLowerCase()) || app.packageName!!.toLowerCase().contains(text.toLowerCase()))
+                        if (app.name!!.toLowerCase().contains(query) || app.packageName!!.toLowerCase().contains(query))
                             appList.add(app)
                     }
 

@@ -75,9 +75,10 @@ class PreferenceViewActivity : BaseActivity() {
                     // value is matched as typed.
                     GlobalScope.launch(Dispatchers.Main) {
                         listItems.clear()
+                        val query = newText.toLowerCase()
                         for(item in mainItems){
-                            if(item.key.toLowerCase().contains(newText.toLowerCase())
-                                or item.type.toLowerCase().contains(newText.toLowerCase())
+                            if(item.key.toLowerCase().contains(query)
+                                or item.type.toLowerCase().contains(query)
                                 or item.value.contains(newText)){
                                 listItems.add(item)
                             }
@@ -265,7 +266,7 @@ class PreferenceViewActivity : BaseActivity() {
             if (GlobalVariables.storagePermissionAvailable && !backedUp) BackupRestoreManager.backup(selectedPackageName, fileName)
             modified = false
             // The full list is written, not the one a search has filtered.
-            val file = PreferenceXMLParser.writeXML(mainItems.toMutableList())
+            val file = PreferenceXMLParser.writeXML(mainItems)
             RootUtils.writeFile(path, file)
             // backedUp is set only after the write returns, on the IO thread. modified is
             // cleared before the entries are read, so an edit made during the write keeps it set.

@@ -91,7 +91,7 @@ object PreferenceXMLParser {
     /**
      * Write a new XML string from given preference data. This is to be used when applying changes
      */
-    fun writeXML(prefData: MutableList<PreferenceData>): String {
+    fun writeXML(prefData: List<PreferenceData>): String {
         val writer = StringWriter()
         val xmlSerializer = Xml.newSerializer()
         xmlSerializer.setOutput(writer)
