@@ -155,9 +155,9 @@ class ListPickerActivity : BaseActivity() {
                     itemClickListener = ItemClickListener(this@ListPickerActivity))
             }
 
-            override fun bindItem(vh: RecyclerView.ViewHolder, itemAdapter: Any, position: Int)  {
+            override fun bindItem(vh: RecyclerView.ViewHolder, listItem: Any, position: Int)  {
                 val holder = vh as PickerViewHolder
-                val item = itemAdapter as ListItem
+                val item = listItem as ListItem
                 when (pickerType) {
                     2, 4 -> {
                         val viewModel = viewModel as GenericPickerViewModel

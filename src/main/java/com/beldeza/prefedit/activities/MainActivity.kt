@@ -185,10 +185,10 @@ class MainActivity : BaseActivity() {
     }
 
     private inner class PrefFilesFinder constructor(val selectedPackageName: String, val name: String): BottomSheetAsyncTaskDialog<Any?, Unit, MutableList<String>?>(this@MainActivity) {
-        override fun onPostExecute(bubble: MutableList<String>?) {
-            super.onPostExecute(bubble)
+        override fun onPostExecute(result: MutableList<String>?) {
+            super.onPostExecute(result)
             // A null or empty listing shows a toast and opens no chooser.
-            if (bubble.isNullOrEmpty())
+            if (result.isNullOrEmpty())
                 Toast.makeText(context, R.string.no_preference_files, Toast.LENGTH_LONG).show()
             else {
                 val dialog = BottomSheetSingleChoiceDialog(context)
@@ -196,14 +196,14 @@ class MainActivity : BaseActivity() {
                 dialog.setDescription(R.string.select_preference_file_desc)
                 // The chooser shows the file names from the listing, and pos indexes back into
                 // that same list.
-                dialog.setSingleChoiceItems(bubble, 0, null, 0, object: BottomSheetSingleChoiceDialog.OnSingleChoiceItemClickListener {
+                dialog.setSingleChoiceItems(result, 0, null, 0, object: BottomSheetSingleChoiceDialog.OnSingleChoiceItemClickListener {
                     override fun onClick(v: View, pos: Int) {
                         val intent = Intent(this@MainActivity, PreferenceViewActivity::class.java)
                         // The extra keys are string literals, so renaming one here needs the same
                         // rename wherever the extras are read.
                         intent.putExtra("package_name", selectedPackageName)
                         intent.putExtra("app_name", name)
-                        intent.putExtra("file_name", bubble!![pos])
+                        intent.putExtra("file_name", result!![pos])
                         startActivity(intent)
                     }
                 })

@@ -173,7 +173,7 @@ class PreferenceViewActivity : BaseActivity() {
     }
 
     inner class PrefViewHolder(v: View, private val items: MutableList<PreferenceData>) : RecyclerView.ViewHolder(v), View.OnClickListener {
-        override fun onClick(p0: View) {
+        override fun onClick(v: View) {
             // adapterPosition indexes into the list the adapter shows now.
             showPrefEditDialog(listItems[adapterPosition])
         }

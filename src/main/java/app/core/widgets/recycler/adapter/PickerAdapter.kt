@@ -15,7 +15,7 @@ interface PickerAdapterFactory<T> {
 
     fun createViewHolder(view: View, viewType: Int): RecyclerView.ViewHolder
 
-    fun bindItem(vh: RecyclerView.ViewHolder, itemAdapter: Any, position: Int)
+    fun bindItem(vh: RecyclerView.ViewHolder, listItem: Any, position: Int)
 
     fun getDiffCallback(): DiffUtil.ItemCallback<T>
 }

@@ -156,10 +156,10 @@ public final class PreferenceEntryActivity extends AppCompatActivity {
 
         binding.included.prefTypeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(final AdapterView<?> adapterView, final View view, final int i, final long l) {
-                // Position i is looked up in options, so options must list the types in the same
+            public void onItemSelected(final AdapterView<?> adapterView, final View view, final int position, final long id) {
+                // The position is looked up in options, so options must list the types in the same
                 // order as the spinner's items.
-                _preferenceData.type = options[i];
+                _preferenceData.type = options[position];
 
                 // Each selection builds a new fragment whose arguments are taken from
                 // _preferenceData after the type is updated, and replace swaps out the previous

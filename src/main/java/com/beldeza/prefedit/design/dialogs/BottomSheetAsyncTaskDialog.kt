@@ -87,7 +87,7 @@ abstract class BottomSheetAsyncTaskDialog<A, B, C>(context: Context) : AsyncTask
         bottomSheetDialog.show()
     }
 
-    override fun onPostExecute(bubble: C) {
+    override fun onPostExecute(result: C) {
         bottomSheetDialog.dismiss()
     }
 }
