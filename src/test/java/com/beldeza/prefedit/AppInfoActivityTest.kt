@@ -107,13 +107,13 @@ class AppInfoActivityTest {
     @Test
     fun companionPromptForAMissingOrOutdatedCompanionUntilDismissed() {
         val prefs = PreferenceManager.getDefaultSharedPreferences(app)
-        var activity = start()
+        start()
         waitFor { latestDialogTitle() == "Companion app needed" }
         latestDialog().view<View>(R.id.negativeButton).performClick()
         assertTrue(prefs.getBoolean("companion_action_dismissed", false))
 
         installTestApp("com.booo.pref", "Companion")
-        activity = start()
+        val activity = start()
         waitFor { latestDialogTitle() == "Companion app update needed" }
         latestDialog().view<View>(R.id.positiveButton).performClick()
         assertEquals("market://details?id=com.booo.pref", shadowOf(activity).nextStartedActivity.dataString)

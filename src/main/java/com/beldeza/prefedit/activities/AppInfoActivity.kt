@@ -122,7 +122,6 @@ class AppInfoActivity : BaseActivity() {
         binding.includedLayout.actionRequestUsagePermission.setOnClickListener(LaunchClickListener(this))
 
         if (pkgName.isNotEmpty()) {
-            val packageManager = packageManager
             // Running in viewModelScope ties the size fetch to the view model, not the activity,
             // so it is cancelled only when the view model is cleared. It is handed the application's
             // context and package manager, so it keeps no activity alive.

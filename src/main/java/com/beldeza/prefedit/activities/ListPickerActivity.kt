@@ -282,7 +282,6 @@ class ListPickerActivity : BaseActivity() {
                     // The counter is incremented before the comparison. With maxLoadAttempts = 3,
                     // the fourth attempt shows the fallback instead of loading.
                     if (++loadAttempts > maxLoadAttempts) {
-                        System.currentTimeMillis()
                         showFallback(adHolder)
                     } else {
                         adView?.adListener = BannerAdListener(this)
@@ -366,7 +365,7 @@ class ListPickerActivity : BaseActivity() {
                     when (it) {
                         is AppInfo -> ListItem(it.name, it.packageName, ListIcon(it.icon))
                         is Pair<*, *> -> ListItem(it.first.toString(), it.second.toString(), ListIcon(iconLetter = it.first.toString()))
-                        is String -> ListItem(it, itemType, ListIcon(iconLetter = it.toString()))
+                        is String -> ListItem(it, itemType, ListIcon(iconLetter = it))
                         else -> ListItem("", "", ListIcon())
                     }
                 )

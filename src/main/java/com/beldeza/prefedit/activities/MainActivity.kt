@@ -85,7 +85,7 @@ class MainActivity : BaseActivity() {
                     for (app in mainList) {
                         // The app name, package name and query text are all lowercased, so the
                         // match ignores case.
-                        if (app.name!!.toLowerCase().contains(query) || app.packageName!!.toLowerCase().contains(query))
+                        if (app.name.toLowerCase().contains(query) || app.packageName.toLowerCase().contains(query))
                             appList.add(app)
                     }
 
@@ -172,7 +172,7 @@ class MainActivity : BaseActivity() {
         override fun onClick(v: View?) {
             // The position reported by the adapter indexes the list it shows now, so the clicked
             // row maps to its app.
-            PrefFilesFinder(appList[adapterPosition].packageName!!, appList[adapterPosition].name!!).execute()
+            PrefFilesFinder(appList[adapterPosition].packageName, appList[adapterPosition].name).execute()
         }
     }
 
@@ -184,7 +184,7 @@ class MainActivity : BaseActivity() {
         dialog.show()
     }
 
-    private inner class PrefFilesFinder constructor(val selectedPackageName: String, val name: String): BottomSheetAsyncTaskDialog<Any?, Unit, MutableList<String>?>(this@MainActivity) {
+    private inner class PrefFilesFinder(val selectedPackageName: String, val name: String): BottomSheetAsyncTaskDialog<Any?, Unit, MutableList<String>?>(this@MainActivity) {
         override fun onPostExecute(result: MutableList<String>?) {
             super.onPostExecute(result)
             // A null or empty listing shows a toast and opens no chooser.
@@ -203,7 +203,7 @@ class MainActivity : BaseActivity() {
                         // rename wherever the extras are read.
                         intent.putExtra("package_name", selectedPackageName)
                         intent.putExtra("app_name", name)
-                        intent.putExtra("file_name", result!![pos])
+                        intent.putExtra("file_name", result[pos])
                         startActivity(intent)
                     }
                 })

@@ -60,12 +60,10 @@ class CoverImage @JvmOverloads constructor(
         var color: Int
         val dominantColorFromIcon: Boolean
         val colorStyle: Int
-        val colorFromAttrs: Int
 
         // Get the data from the obtained typed array and assign them
         iconId = array.getResourceId(R.styleable.CoverImage_cover_image, -1)
-        colorFromAttrs = array.getColor(R.styleable.CoverImage_cover_color, defaultColor)
-        color = colorFromAttrs
+        color = array.getColor(R.styleable.CoverImage_cover_color, defaultColor)
         isCircular = array.getBoolean(R.styleable.CoverImage_is_circular, false)
         dominantColorFromIcon = array.getBoolean(R.styleable.CoverImage_get_color_from_icon, false)
 
@@ -212,7 +210,6 @@ class CoverImage @JvmOverloads constructor(
     }
 
     fun setColorPrimary() {
-        val context = context
         val color = ThemeManager.getParsedColorPrimary(context)
         setColor(color)
     }
@@ -223,7 +220,6 @@ class CoverImage @JvmOverloads constructor(
 
     private fun setDominantColorFromBitmap(id: Int) {
         try {
-            val context = context
             val thumbnail = BitmapFactory.decodeResource(context.resources, id)
             setColor(Palette.generate(thumbnail).getDominantColor(defaultColor))
         } catch (e: IllegalArgumentException) {

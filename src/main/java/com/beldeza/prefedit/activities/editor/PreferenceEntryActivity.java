@@ -65,8 +65,7 @@ public final class PreferenceEntryActivity extends AppCompatActivity {
     public void onCreate(final Bundle savedInstanceState) {
         // The theme has to be applied before super.onCreate so that every view inflated afterwards
         // uses it.
-        final int appTheme = ThemeManager.getTheme(this);
-        setTheme(appTheme);
+        setTheme(ThemeManager.getTheme(this));
         super.onCreate(savedInstanceState);
 
         /* Inflate view binding */
@@ -165,9 +164,7 @@ public final class PreferenceEntryActivity extends AppCompatActivity {
                 // _preferenceData after the type is updated, and replace swaps out the previous
                 // editor.
                 _fragment = new EntryFragment();
-                _preferenceData.toBundle();
-                final Bundle arguments = _preferenceData.toBundle();
-                _fragment.setArguments(arguments);
+                _fragment.setArguments(_preferenceData.toBundle());
 
                 final FragmentManager fragmentManager = getSupportFragmentManager();
                 final FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();

@@ -279,7 +279,7 @@ class PreferenceManagementActivity : BaseActivity(), EditActionClickListener {
         if (viewModel.hasChanges) {
             showSaveDialog(this, fromBack = true)
         }else {
-            super@PreferenceManagementActivity.onBackPressed()
+            super.onBackPressed()
         }
     }
 }
