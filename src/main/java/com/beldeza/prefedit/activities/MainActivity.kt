@@ -196,7 +196,7 @@ class MainActivity : BaseActivity() {
                 dialog.setDescription(R.string.select_preference_file_desc)
                 // The chooser shows the file names from the listing, and pos indexes back into
                 // that same list.
-                dialog.setSingleChoiceItems(result, 0, null, 0, object: BottomSheetSingleChoiceDialog.OnSingleChoiceItemClickListener {
+                dialog.setSingleChoiceItems(result, BottomSheetSingleChoiceDialog.TYPE_ICON, null, 0, object: BottomSheetSingleChoiceDialog.OnSingleChoiceItemClickListener {
                     override fun onClick(v: View, pos: Int) {
                         val intent = Intent(this@MainActivity, PreferenceViewActivity::class.java)
                         // The extra keys are string literals, so renaming one here needs the same

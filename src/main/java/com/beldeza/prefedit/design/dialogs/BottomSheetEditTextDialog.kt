@@ -1,6 +1,7 @@
 package com.beldeza.prefedit.design.dialogs
 
 import android.content.Context
+import android.graphics.Color
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -50,7 +51,7 @@ class BottomSheetEditTextDialog(context: Context) {
         bottomSheetDialog = FullyExpandableBottomSheetDialog(context, if (isDarkTheme) R.style.BottomSheetDialogDark else R.style.BottomSheetDialogLight)
 
         // Adjust the edit text color according to theme style.
-        editText.setTextColor(if(isDarkTheme) 0xFFFFFFFF.toInt() else 0xFF000000.toInt())
+        editText.setTextColor(if(isDarkTheme) Color.WHITE else Color.BLACK)
     }
 
     /**

@@ -2,6 +2,7 @@ package com.beldeza.prefedit.design.dialogs
 
 import android.content.Context
 import android.graphics.Typeface
+import android.util.TypedValue
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -193,7 +194,7 @@ class BottomSheetSingleChoiceDialog(
                 // Without icons each item shows its first letter, so every caption must be
                 // non-empty or indexing [0] throws.
                 holder.coverImage.setLetter("" + captions!![position][0])
-                holder.coverImage.setLetterSize(24f, 2)
+                holder.coverImage.setLetterSize(24f, TypedValue.COMPLEX_UNIT_SP)
             }
         }
         inner class CustomViewHolder(view: View) : RecyclerView.ViewHolder(view), View.OnClickListener {
