@@ -84,7 +84,7 @@ class GrantObserver(private val activity: AppInfoActivity) : Observer<Boolean> {
     override fun onChanged(value: Boolean) {
         if (value) {
             activity.viewModel.viewModelScope.launch(Dispatchers.Default,
-                block = FetchAppSizeTask(activity.packageManager, activity.pkgName, activity.viewModel, activity))
+                block = FetchAppSizeTask(activity.applicationContext.packageManager, activity.pkgName, activity.viewModel, activity.applicationContext))
         } else {
             Toast.makeText(activity, R.string.usage_access_denied, Toast.LENGTH_LONG).show()
         }
